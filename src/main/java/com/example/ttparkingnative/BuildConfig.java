@@ -1,0 +1,5 @@
+package com.example.ttparkingnative;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,74 @@
+package com.example.ttparkingnative.register;
+
+/**
+ * 
+ * KLASSE FÜR DIE VERSCHLÜSSELUNG DER SIM DATEN
+ *
+ */
+public class RegisterClass {
+
+	public RegisterClass(String Sim)
+	{
+	
+	}
+	
+	/**
+	 * 
+	 *  VERSCHLÜSELT EINE SIMCARD ID
+	 *  return verschlüsselte ID (as string)
+	 *  
+	 */
+	public static String EncryptSim(String Sim)
+	{
+		String code = "a";
+		
+		Integer Array[] = { 0,1,2,3,4,5,6,7,
+		    		8,9};
+		char[] charArray2 = Sim.toCharArray();
+		for ( char c : charArray2 ) 
+		{
+			if(c ==(char)0)
+			{
+				code = code+"h";
+			}
+			if(c ==(char)1)
+			{
+				code = code+"j";
+			}
+			if(c ==(char)2)
+			{
+				code = code+"g";
+			}
+			if(c ==(char)3)
+			{
+				code = code+"w";
+			}
+			if(c ==(char)4)
+			{
+				code = code+"l";
+			}
+		    if (c ==(char)5)
+		    {
+		    	code = code+"9";
+		    }
+			if(c ==(char)6)
+			{
+				code = code+"q";
+			}
+			if(c ==(char)7)
+			{
+				code = code+"w";
+			}
+			if(c ==(char)8)
+			{
+				code = code+"1";
+			}
+			if(c ==(char)9)
+			{
+				code = code+"d";
+			}
+		}
+		return code;
+	}
+	
+}

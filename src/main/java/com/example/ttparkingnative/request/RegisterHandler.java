@@ -1,0 +1,5 @@
+package com.example.ttparkingnative.request;
+
+public class RegisterHandler {
+
+}
