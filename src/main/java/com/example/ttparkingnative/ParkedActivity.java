@@ -667,7 +667,7 @@ public class ParkedActivity extends Activity{
 			viewPrice.setText(String.format("%.2f",Float.parseFloat(parkingClass.getprice())* countFour));
 			
 			float money = Float.parseFloat(settings.getString(getString(R.string.com_example_ttparkingnative), "0"));
-			float moneFor = (System.currentTimeMillis()/1000 + (money/(4*Float.parseFloat(parkingClass.getPrice()))*3600));
+			double moneFor = (System.currentTimeMillis()/1000 + (money/(4*Double.parseDouble(parkingClass.getPrice()))*3600));
 			long moneySecond = (int) moneFor -  (System.currentTimeMillis()/1000);
 			TextView txtMoneyLeftH = (TextView) findViewById(R.id.txt_money_left_h);
 			TextView txtMoneyLeftM = (TextView) findViewById(R.id.txt_money_left_m);

@@ -85,10 +85,8 @@ public class Requests {
             digest.update(s.getBytes());
             byte[] messageDigest = digest.digest();
             StringBuffer hexString = new StringBuffer();
-            // Integer.toHexString drops leading zeros, so a byte 0x0A becomes "a", not "0a". The
-            // result can be shorter than 32 characters.
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {

@@ -88,7 +88,7 @@ public class HistoryAdapter extends ArrayAdapter<History> {
        
         txtDate.setText(h.getDate()+"\n"+hours+"h"+minutes+"m");    
 
-        txtPrice.setText(h.getPrice(txtPrice+"EUR"));    
+        txtPrice.setText(h.getPrice()+"EUR");    
         System.out.println("ADAPTER "+txtTitle);
          
 		return convertView;

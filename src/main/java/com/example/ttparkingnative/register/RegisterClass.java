@@ -27,43 +27,43 @@ public class RegisterClass {
 		char[] charArray2 = Sim.toCharArray();
 		for ( char c : charArray2 ) 
 		{
-			if(c ==(char)0)
+			if(c =='0')
 			{
 				code = code+"h";
 			}
-			if(c ==(char)1)
+			if(c =='1')
 			{
 				code = code+"j";
 			}
-			if(c ==(char)2)
+			if(c =='2')
 			{
 				code = code+"g";
 			}
-			if(c ==(char)3)
+			if(c =='3')
 			{
 				code = code+"w";
 			}
-			if(c ==(char)4)
+			if(c =='4')
 			{
 				code = code+"l";
 			}
-		    if (c ==(char)5)
+		    if (c =='5')
 		    {
 		    	code = code+"9";
 		    }
-			if(c ==(char)6)
+			if(c =='6')
 			{
 				code = code+"q";
 			}
-			if(c ==(char)7)
+			if(c =='7')
 			{
 				code = code+"w";
 			}
-			if(c ==(char)8)
+			if(c =='8')
 			{
 				code = code+"1";
 			}
-			if(c ==(char)9)
+			if(c =='9')
 			{
 				code = code+"d";
 			}

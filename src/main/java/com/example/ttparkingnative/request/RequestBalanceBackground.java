@@ -21,7 +21,7 @@ public class RequestBalanceBackground {
 	}
 
 	/**
-	 *  Das Runnable wird nur erstellt, nicht gestartet; return null
+	 *  Fragt den Parkstatus im Hintergrund ab; return der Handler, den die Anfrage füllt
 	 */
 	public StatusHandler statusHandler()
 	{
@@ -42,7 +42,13 @@ public class RequestBalanceBackground {
 			{}
 		}
 		};
-		return null;
+		Thread thread = new Thread(null, runnable, "runStatus");
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
+		return rHandler;
 		 
 	}
 	
