@@ -20,6 +20,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -329,6 +330,8 @@ public class MainActivityTest extends AppTestCase {
 			started.add(lastStarted(a));
 		}
 		assertEquals(AboutTTParkingActivity.class.getName(), started.get(0).getComponent().getClassName());
+		Activity about = Robolectric.buildActivity(AboutTTParkingActivity.class, started.get(0)).setup().get();
+		assertEquals("Parking", ((TextView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
 		assertEquals(Intent.ACTION_MAIN, started.get(1).getAction());
 		assertTrue(started.get(1).hasCategory(Intent.CATEGORY_HOME));
 		a.findViewById(R.id.btnMap).performClick();
