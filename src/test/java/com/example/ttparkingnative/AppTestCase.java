@@ -1,14 +1,18 @@
 package com.example.ttparkingnative;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 
 import com.example.ttparkingnative.status.ParkingStatus;
@@ -18,11 +22,16 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
 
 /** Runs the app under Robolectric against the server stand-in that stubs/server/start.sh starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +87,29 @@ public abstract class AppTestCase {
 			Thread.sleep(50);
 		}
 		fail("timed out waiting");
+	}
+
+	/** Fills Requests.parkings from the stand-in's list, as MainActivity does. */
+	static void loadParkings() throws Exception {
+		MyHandler handler = new MyHandler(context());
+		SAXParserFactory.newInstance().newSAXParser().parse(
+				new InputSource(new URL("http://www.gatecity.example/xml_parking_data.php").openStream()), handler);
+		Requests.parkings = handler.getParkingList();
+	}
+
+	/** Value of the first attribute of that name in a stand-in answer. */
+	static String attr(String xml, String name) {
+		Matcher m = Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(xml);
+		assertTrue(name, m.find());
+		return m.group(1);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Sends a request straight to the stand-in, as the app would. */

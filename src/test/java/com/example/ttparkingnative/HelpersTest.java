@@ -19,8 +19,6 @@ import com.example.ttparkingnative.request.StatusHandler;
 
 import java.net.URL;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -36,18 +34,6 @@ public class HelpersTest extends AppTestCase {
 	static <H extends DefaultHandler> H parse(String url, H handler) throws Exception {
 		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new URL(url).openStream()), handler);
 		return handler;
-	}
-
-	/** Value of the first attribute of that name in a stand-in answer. */
-	static String attr(String xml, String name) {
-		Matcher m = Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(xml);
-		assertTrue(name, m.find());
-		return m.group(1);
-	}
-
-	/** Fills Requests.parkings from the stand-in's list, as MainActivity does. */
-	static void fillParkings() throws Exception {
-		Requests.parkings = parse("http://www.gatecity.example/xml_parking_data.php", new MyHandler(context())).getParkingList();
 	}
 
 	@Test

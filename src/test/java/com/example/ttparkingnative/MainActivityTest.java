@@ -29,13 +29,10 @@ import com.example.ttparkingnative.status.ParkingStatus;
 
 import java.io.StringReader;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -65,15 +62,6 @@ public class MainActivityTest extends AppTestCase {
 
 	static ListView list(Activity a) {
 		return a.findViewById(R.id.ListViewAll);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static String attribute(String xml, String name) {
-		Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(xml);
-		return m.find() ? m.group(1) : null;
 	}
 
 	static String message(AlertDialog dialog) {
@@ -117,7 +105,7 @@ public class MainActivityTest extends AppTestCase {
 		MainActivity a = start();
 		ListView list = list(a);
 		TextView balanceText = a.findViewById(R.id.txtUserBalance);
-		String balance = attribute(server(Requests.getUserBalance(HASH)), "balans");
+		String balance = attr(server(Requests.getUserBalance(HASH)), "balans");
 		waitFor(() -> list.getAdapter().getCount() == 4
 				&& balanceText.getText().toString().equals("Balance: " + balance + "€"));
 
@@ -282,7 +270,7 @@ public class MainActivityTest extends AppTestCase {
 		registered();
 		server(Requests.getBookGateRequest(HASH, "3"));
 		try {
-			long startTime = Long.parseLong(attribute(server(Requests.getStatusParking(HASH)), "start_time"));
+			long startTime = Long.parseLong(attr(server(Requests.getStatusParking(HASH)), "start_time"));
 			MainActivity a = start();
 			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 			assertStarted(shadowOf(a).getNextStartedActivity(), ParkedActivity.class, 3, 0);

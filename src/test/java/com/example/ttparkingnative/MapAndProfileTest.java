@@ -2,11 +2,8 @@ package com.example.ttparkingnative;
 
 import static com.example.ttparkingnative.HelpersTest.GATE;
 import static com.example.ttparkingnative.HelpersTest.USER;
-import static com.example.ttparkingnative.HelpersTest.attr;
-import static com.example.ttparkingnative.HelpersTest.fillParkings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,14 +45,6 @@ public class MapAndProfileTest extends AppTestCase {
 	static final String SEED_INFO = "&req=userInfo&action=write&sex=Male&birth=1.1.1980&housenr=12"
 			+ "&street=Slovenska%20ulica&city=Maribor&zip=2000&state=Slovenia&email=janez.novak%40example.com&lname=Novak&fname=Janez";
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static void click(Activity a, String label) {
 		ArrayList<View> found = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
@@ -88,7 +77,7 @@ public class MapAndProfileTest extends AppTestCase {
 
 	@Test
 	public void mapMarkersOpenFreeOrPaidDialogAndParkingScreen() throws Exception {
-		fillParkings();
+		loadParkings();
 		TTMapActivity all = Robolectric.buildActivity(TTMapActivity.class).setup().get();
 		assertEquals(Requests.parkings.size(), markers(all).size());
 		assertTrue(((MapView) all.findViewById(R.id.mapview)).getOverlays().stream().anyMatch(o -> o instanceof MyLocationOverlay));
@@ -117,7 +106,7 @@ public class MapAndProfileTest extends AppTestCase {
 
 	@Test
 	public void profileShowsTabsNameAndParkedParking() throws Exception {
-		fillParkings();
+		loadParkings();
 		server(GATE + "openGateEnter.php?hash=" + HASH + "&p=1");
 		try {
 			TTProfilActivity a = Robolectric.buildActivity(TTProfilActivity.class).setup().get();

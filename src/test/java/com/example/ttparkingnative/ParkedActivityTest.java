@@ -26,12 +26,10 @@ import android.widget.TextView;
 import com.example.ttparkingnative.status.ParkingStatus;
 
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.xml.sax.InputSource;
 
 public class ParkedActivityTest extends AppTestCase {
 
@@ -63,22 +60,11 @@ public class ParkedActivityTest extends AppTestCase {
 		}
 	}
 
-	static void loadParkings() throws Exception {
-		MyHandler handler = new MyHandler(context());
-		SAXParserFactory.newInstance().newSAXParser().parse(
-				new InputSource(new URL("http://www.gatecity.example/xml_parking_data.php").openStream()), handler);
-		Requests.parkings = handler.getParkingList();
-	}
-
 	private ActivityController<ParkedActivity> screen(int id, int idIntent, boolean resume) {
 		Intent intent = new Intent(context(), ParkedActivity.class).putExtra("ID_PARKING", id).putExtra("ID_INTENT", idIntent);
 		ActivityController<ParkedActivity> c = Robolectric.buildActivity(ParkedActivity.class, intent).create();
 		screens.add(c.get());
 		return resume ? c.start().postCreate(null).resume().visible() : c;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static boolean shown(Activity a, int id) {
