@@ -6,11 +6,13 @@
 // dir (default stubs/server) holds data.xml, placeholder.png and keystore.p12 (password changeit).
 // It listens on 127.0.0.1 port 80 (http) and 443 (https) and answers the same paths on every host
 // name, for GET and POST (the app sends its POSTs with the parameters in the query string).
+// A request that carries a user's hash over plain http is refused (403): hashes travel only over https.
 // start.sh makes the keystore and starts it; stop.sh stops it.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -157,8 +159,12 @@ public class ParkingServer {
             if (method.equals("GET") || method.equals("POST")) {
                 String path = ex.getRequestURI().getPath();
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-                synchronized (ParkingServer.class) {
-                    reply = answer(path, q);
+                if (q.containsKey("hash") && !(ex instanceof HttpsExchange)) {
+                    reply = text(403, "https required");
+                } else {
+                    synchronized (ParkingServer.class) {
+                        reply = answer(path, q);
+                    }
                 }
             } else {
                 reply = text(405, "method not allowed");
@@ -281,7 +287,7 @@ public class ParkingServer {
             return text(200, user == null ? "0" : "registered:" + user.id);
         }
         if (user == null) {
-            return markers(List.of(), null);
+            return text(403, "unknown user");
         }
         switch (req) {
             case "userBalance":
@@ -336,10 +342,10 @@ public class ParkingServer {
                 try {
                     amount = money(q.get("amount"));
                 } catch (RuntimeException e) {
-                    return text(200, "ERROR");
+                    return text(400, "ERROR");
                 }
                 if (amount.signum() <= 0 || amount.compareTo(user.balans) > 0) {
-                    return text(200, "ERROR");
+                    return text(400, "ERROR");
                 }
                 user.balans = user.balans.subtract(amount);
                 user.transfered = user.transfered.add(amount);

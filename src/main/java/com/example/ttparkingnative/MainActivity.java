@@ -130,6 +130,11 @@ public class MainActivity extends Activity  {
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								closeDialog();
+							}
+						});
 					}
 				}
 			};
@@ -188,7 +193,9 @@ public class MainActivity extends Activity  {
 	    SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 		SAXParser saxParser = saxParserFactory.newSAXParser();
 		MyHandler handler = new MyHandler(this);
-		saxParser.parse(new InputSource(webloc.openStream()), handler);
+		InputStream in = webloc.openStream();
+		saxParser.parse(new InputSource(in), handler);
+		in.close();
 		final ArrayList<Parking> newDataPark = handler.getParkingList();
 		
 		model.deleteAll();
@@ -265,6 +272,7 @@ public class MainActivity extends Activity  {
 	protected void onResume() {
 		super.onResume();
 		Requests.hash = md5(this);
+		gps.getLocation();
 		SetLocations();
 		getAddressBG();
 		getBackgroundStatus();
@@ -495,6 +503,8 @@ public class MainActivity extends Activity  {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			Log.e("Bitmap", "returned");
 			return myBitmap;
 		} catch (IOException e) {
@@ -520,7 +530,7 @@ public class MainActivity extends Activity  {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			String registerResult = req
-					.register("http://www.gatecity.example/loginUser.php?hash="
+					.register("https://www.gatecity.example/loginUser.php?hash="
 							+ md5(MainActivity.this));
 
 			if (registerResult.length() > 8) {
@@ -639,10 +649,13 @@ public class MainActivity extends Activity  {
 
 		RequestClass req = new RequestClass(MainActivity.this);
 		String registerResult = req
-				.register("http://www.gatecity.example/loginUser.php?hash="
+				.register("https://www.gatecity.example/loginUser.php?hash="
 						+ md5(MainActivity.this));
 
 		if (registerResult.length() > 8) {
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putString(getString(R.string.eng_main_registrtion), registerResult);
+			editor.commit();
 			runOnUiThread(new Runnable() {
 
 				public void run() {
@@ -845,7 +858,9 @@ public class MainActivity extends Activity  {
 
 					SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 					SAXParser saxParser = saxParserFactory.newSAXParser();
-					saxParser.parse(new InputSource(webloc.openStream()), bHandler);
+					InputStream in = webloc.openStream();
+					saxParser.parse(new InputSource(in), bHandler);
+					in.close();
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString(getString(R.string.com_example_ttparkingnative), bHandler.getBalance());
 					editor.commit();
@@ -882,7 +897,9 @@ public class MainActivity extends Activity  {
 
 					SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 					SAXParser saxParser = saxParserFactory.newSAXParser();
-					saxParser.parse(new InputSource(webloc.openStream()), rHandler);
+					InputStream in = webloc.openStream();
+					saxParser.parse(new InputSource(in), rHandler);
+					in.close();
 
 					System.out.println("bacground status Start Main Activity");
 

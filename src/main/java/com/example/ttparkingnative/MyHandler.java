@@ -122,6 +122,8 @@ public class MyHandler extends DefaultHandler {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        bitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	    	Log.e("Bitmap","returned");
 	    } catch (IOException e) {
 	        e.printStackTrace();

@@ -1074,7 +1074,9 @@ public class ParkedActivity extends Activity{
 					
 					SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 					SAXParser saxParser = saxParserFactory.newSAXParser();
-					saxParser.parse(new InputSource(webloc.openStream()), rHandler);
+					InputStream in = webloc.openStream();
+					saxParser.parse(new InputSource(in), rHandler);
+					in.close();
 					
 					System.out.println("bacground status Start Parked Activity");
 					runOnUiThread(new Runnable() {
@@ -1114,8 +1116,12 @@ public class ParkedActivity extends Activity{
 				catch (Exception e)
 				{
 					System.out.println("ERROR BACKGROUNDERROR");
-					StopDialog();
-					CheckParkingStatus();
+					runOnUiThread(new Runnable() {
+			        	public void run() {
+			        		StopDialog();
+			        		CheckParkingStatus();
+			        	}
+			        });
 				}
 								
 			}
@@ -1162,7 +1168,9 @@ public class ParkedActivity extends Activity{
 					
 					SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 					SAXParser saxParser = saxParserFactory.newSAXParser();
-					saxParser.parse(new InputSource(webloc.openStream()), bHandler);
+					InputStream in = webloc.openStream();
+					saxParser.parse(new InputSource(in), bHandler);
+					in.close();
 					
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString(getString(R.string.com_example_ttparkingnative), bHandler.getBalance());
@@ -1189,11 +1197,12 @@ public class ParkedActivity extends Activity{
 	
 	private void InternetRequest(String idParking, String stat){
 		try{
-			String uriReq = "http://www.gateservice.example/"+stat+".php?hash="+Requests.hash+"&p="+idParking;
+			String uriReq = "https://www.gateservice.example/"+stat+".php?hash="+Requests.hash+"&p="+idParking;
 			HttpPost httppost = new HttpPost(uriReq);
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httppost);
 			inputStreamToString(response.getEntity().getContent()).toString();
+			httpclient.getConnectionManager().shutdown();
 		}catch (Exception e){
 			ParkingStatus.parkingStatus=0;
 		}
@@ -1202,11 +1211,12 @@ public class ParkedActivity extends Activity{
 	// Sends the gate/booking request and sets the new status when the server answered
 	private void InternetRequestBackground(String idParking, String stat, int status){
 		try{
-			String uriReq = "http://www.gateservice.example/"+stat+".php?hash="+Requests.hash+"&p="+idParking;
+			String uriReq = "https://www.gateservice.example/"+stat+".php?hash="+Requests.hash+"&p="+idParking;
 			HttpPost httppost = new HttpPost(uriReq);
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httppost);
 			inputStreamToString(response.getEntity().getContent()).toString();
+			httpclient.getConnectionManager().shutdown();
 			ParkingStatus.parkingStatus=status;
 		}catch (Exception e){
 			System.out.println("---------------------------------------------------------");

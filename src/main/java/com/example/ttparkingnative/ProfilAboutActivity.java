@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.ttparkingnative.profil.AboutMeHandler;
 import com.example.ttparkingnative.profil.AboutUser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -43,7 +45,7 @@ public class ProfilAboutActivity extends Activity {
 
 				try {
 					
-					String uriString = "http://www.carpark-info.example/loginUser.php?hash="
+					String uriString = "https://www.carpark-info.example/loginUser.php?hash="
 							+ Requests.hash + "&req=userInfo&action=read";
 					URL webloc = new URL(uriString);
 					SAXParserFactory saxParserFactory = SAXParserFactory
@@ -52,8 +54,10 @@ public class ProfilAboutActivity extends Activity {
 					
 					AboutMeHandler handler = new AboutMeHandler(ProfilAboutActivity.this);
 				
-					saxParser.parse(new InputSource(webloc.openStream()),
+					InputStream in = webloc.openStream();
+					saxParser.parse(new InputSource(in),
 							handler);
+					in.close();
 
 					
 					userInfoList = handler.getList();
@@ -98,7 +102,11 @@ public class ProfilAboutActivity extends Activity {
 					});
 				} catch (Exception e) {
 					System.out.println("error net " + e.toString());
-
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), getString(R.string.EngToastNoInternet), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 						}
 		};
@@ -117,7 +125,7 @@ public class ProfilAboutActivity extends Activity {
 	private void reqUI() {
 		
 			try {
-				String uriString = "http://www.carpark-info.example/loginUser.php?hash="
+				String uriString = "https://www.carpark-info.example/loginUser.php?hash="
 						+ Requests.hash + "&req=userInfo&action=read";
 				URL webloc = new URL(uriString);
 				SAXParserFactory saxParserFactory = SAXParserFactory

@@ -216,7 +216,7 @@ public class ProfilEditUserActivity extends Activity
 			if(editTextFName.getText() !=null)
 				FName = URLEncoder.encode(editTextFName.getText().toString().trim(), "utf-8");
 			
-			final String uri = "http://www.app-backend.example/loginUser.php?hash="+Requests.hash+"&req=userInfo&"+"action=write&"+"sex="+sex+"&birth="+birth+"&housenr="+housenr+"&street="+street+"&city="+ city+"&zip="+zip+"&state="+State+"&email="+email+"&lname="+LName+"&fname="+FName;
+			final String uri = "https://www.app-backend.example/loginUser.php?hash="+Requests.hash+"&req=userInfo&"+"action=write&"+"sex="+sex+"&birth="+birth+"&housenr="+housenr+"&street="+street+"&city="+ city+"&zip="+zip+"&state="+State+"&email="+email+"&lname="+LName+"&fname="+FName;
 
 			Runnable SaveonInternet = new Runnable()
 			{
@@ -232,6 +232,9 @@ public class ProfilEditUserActivity extends Activity
 						HttpResponse response = httpclient.execute(httppost);
 
 						inputStreamToString(response.getEntity().getContent());
+						httpclient.getConnectionManager().shutdown();
+						if (response.getStatusLine().getStatusCode() != 200)
+							throw new IOException(response.getStatusLine().toString());
 
 						runOnUiThread(new Runnable()
 						{
@@ -239,7 +242,7 @@ public class ProfilEditUserActivity extends Activity
 							@Override
 							public void run ()
 							{
-								Toast.makeText(getApplicationContext(), "Your User information has been saved! Press Back", 100).show();
+								Toast.makeText(getApplicationContext(), "Your User information has been saved! Press Back", Toast.LENGTH_SHORT).show();
 								finish();
 							}
 						});
@@ -253,7 +256,7 @@ public class ProfilEditUserActivity extends Activity
 							@Override
 							public void run ()
 							{
-								Toast.makeText(getApplicationContext(), "Can not save, check internet connection", 100).show();
+								Toast.makeText(getApplicationContext(), "Can not save, check internet connection", Toast.LENGTH_SHORT).show();
 							}
 						});
 
@@ -308,7 +311,7 @@ public class ProfilEditUserActivity extends Activity
 			{
 				try
 				{
-					String uriString = "http://www.app-backend.example/loginUser.php?hash="+Requests.hash+"&req=userInfo"+"&action=read";
+					String uriString = "https://www.app-backend.example/loginUser.php?hash="+Requests.hash+"&req=userInfo"+"&action=read";
 
 					URL webloc = new URL(uriString);
 
@@ -318,7 +321,9 @@ public class ProfilEditUserActivity extends Activity
 
 					AboutMeHandler handler = new AboutMeHandler(ProfilEditUserActivity.this);
 
-					saxParser.parse(new InputSource(webloc.openStream()), handler);
+					InputStream in = webloc.openStream();
+					saxParser.parse(new InputSource(in), handler);
+					in.close();
 
 					userInfoList = handler.getList();
 
@@ -388,6 +393,16 @@ public class ProfilEditUserActivity extends Activity
 				catch (Exception e)
 				{
 					System.out.println("error net " + e.toString());
+					// without the stored data a save would overwrite it with empty fields
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run ()
+						{
+							Toast.makeText(getApplicationContext(), "Can not load, check internet connection", Toast.LENGTH_SHORT).show();
+							finish();
+						}
+					});
 				}
 			}
 		};

@@ -8,6 +8,7 @@ import com.example.ttparkingnative.profil.History;
 import com.example.ttparkingnative.profil.HistoryAdapter;
 import com.example.ttparkingnative.profil.HistoryHandler;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class ProfilHistoryActivity extends Activity
 			{
 				try
 				{
-					String uri = "http://app-backend.example/loginUser.php?hash="+Requests.hash+"&req=userHistory";
+					String uri = "https://app-backend.example/loginUser.php?hash="+Requests.hash+"&req=userHistory";
 					URL webloc = new URL(uri);
 
 					SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
@@ -64,7 +65,9 @@ public class ProfilHistoryActivity extends Activity
 
 					HistoryHandler historyHandler = new HistoryHandler(ProfilHistoryActivity.this);
 
-					saxParser.parse(new InputSource(webloc.openStream()), historyHandler);
+					InputStream in = webloc.openStream();
+					saxParser.parse(new InputSource(in), historyHandler);
+					in.close();
 
 					historyList = historyHandler.getList();
 					System.out.println("countList:"+historyList.size());

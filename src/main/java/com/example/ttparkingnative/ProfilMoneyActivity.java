@@ -22,6 +22,7 @@ import com.example.ttparkingnative.profil.Transactions;
 import com.example.ttparkingnative.profil.TransactionsAdapter;
 import com.example.ttparkingnative.request.RequestClass;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -69,13 +70,15 @@ public class ProfilMoneyActivity extends Activity {
 				
 				try{
 					
-					String uri = "http://service-host.example/loginUser.php?hash=" + Requests.hash + "&req=userTransactions";
+					String uri = "https://service-host.example/loginUser.php?hash=" + Requests.hash + "&req=userTransactions";
 			        URL webloc=new URL(uri);
 			        
 			        SAXParserFactory saxParserFactory= SAXParserFactory.newInstance();
 			        SAXParser saxParser= saxParserFactory.newSAXParser();
 			        TransactionHandler handler= new TransactionHandler(ProfilMoneyActivity.this);
-			        saxParser.parse(new InputSource(webloc.openStream()), handler);
+			        InputStream in = webloc.openStream();
+			        saxParser.parse(new InputSource(in), handler);
+			        in.close();
 			        trList = handler.getTrabList();
 			        
 			        System.out.println("SIZE LIST " + trList.size());
@@ -86,6 +89,7 @@ public class ProfilMoneyActivity extends Activity {
                     {
                         public void run()
                         {
+                        	Toast.makeText(getApplicationContext(), getString(R.string.EngToastNoInternet), Toast.LENGTH_SHORT).show();
                         }
                     });
 				}
@@ -94,7 +98,7 @@ public class ProfilMoneyActivity extends Activity {
                 {
                     public void run()
                     {
-                    	if(trList.size() > 1){
+                    	if(trList.size() > 0){
                     	adapter = new TransactionsAdapter(ProfilMoneyActivity.this,
                                 R.layout.listviewhistory_item_row, trList);
                      
@@ -186,7 +190,7 @@ public class ProfilMoneyActivity extends Activity {
 					public void onClick(View v) {
 						if(editTxtValue.getText().toString().length()>0){
 							
-							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://service-host.example/genInvoice.php?hash="+ Requests.hash + "&amount=" + Uri.encode(editTxtValue.getText().toString())));
+							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://service-host.example/genInvoice.php?hash="+ Requests.hash + "&amount=" + Uri.encode(editTxtValue.getText().toString())));
 				 
 				 			startActivity(browserIntent);
 							dialog1.cancel();
@@ -260,21 +264,37 @@ public void TransferClick(View view){
 				 
 				 if(number.getText().length()>0 && amount.getText().length()>0){
 					 
-					 String uriTransfer = "http://service-host.example/ttpTransfer.php?hash=" + Requests.hash + "&&receiver_gsm="+Uri.encode(number.getText().toString().trim())+"&amount=" + Uri.encode(amount.getText().toString().trim());
+					 final String uriTransfer = "https://service-host.example/ttpTransfer.php?hash=" + Requests.hash + "&&receiver_gsm="+Uri.encode(number.getText().toString().trim())+"&amount=" + Uri.encode(amount.getText().toString().trim());
 
-					try{
-						HttpPost httppost = new HttpPost(uriTransfer); 
-		                DefaultHttpClient httpclient = new DefaultHttpClient();
-		                HttpResponse response = httpclient.execute(httppost);
-		                HttpEntity entity = response.getEntity();
-		                InputStream is = entity.getContent();
-		                dialog.cancel();
-					}catch (Exception e) {
-
-			 			Context context = getApplicationContext();
-			 			Toast toast = Toast.makeText(context, getString(R.string.EngToastNoInternet), 100);
-			 			toast.show();
-					}
+					 // the transfer is sent off the UI thread; the dialog closes when the server took it
+					 new Thread(null, new Runnable() {
+						public void run() {
+							try{
+								HttpPost httppost = new HttpPost(uriTransfer); 
+				                DefaultHttpClient httpclient = new DefaultHttpClient();
+				                HttpResponse response = httpclient.execute(httppost);
+				                HttpEntity entity = response.getEntity();
+				                InputStream is = entity.getContent();
+				                is.close();
+				                httpclient.getConnectionManager().shutdown();
+				                if (response.getStatusLine().getStatusCode() != 200)
+				                	throw new IOException(response.getStatusLine().toString());
+				                runOnUiThread(new Runnable() {
+				                	public void run() {
+				                		dialog.cancel();
+				                	}
+				                });
+							}catch (Exception e) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+							 			Context context = getApplicationContext();
+							 			Toast toast = Toast.makeText(context, getString(R.string.EngToastNoInternet), 100);
+							 			toast.show();
+									}
+								});
+							}
+						}
+					 }, "runTransfer").start();
 				 }
 				
 			}

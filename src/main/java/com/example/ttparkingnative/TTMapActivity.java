@@ -27,6 +27,7 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Locale;
@@ -171,7 +172,7 @@ public class TTMapActivity extends MapActivity {
 			}
 
 		});
-		mc.setCenter(new GeoPoint(50634955, -3409753));
+		mc.setCenter(point);
 		mapOverlays.add(itemizedOverlay);
 
 		updateInBackroundBalance();
@@ -359,7 +360,9 @@ public class TTMapActivity extends MapActivity {
 					sp = spf.newSAXParser();
 
 					// get parser and parse request
-					sp.parse(new InputSource(url.openStream()), bHandler);
+					InputStream in = url.openStream();
+					sp.parse(new InputSource(in), bHandler);
+					in.close();
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString(
 							getString(R.string.com_example_ttparkingnative),

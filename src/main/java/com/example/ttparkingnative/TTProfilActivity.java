@@ -15,6 +15,7 @@ import com.example.ttparkingnative.profil.AboutUser;
 import com.example.ttparkingnative.request.StatusHandler;
 import com.example.ttparkingnative.status.ParkingStatus;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class TTProfilActivity extends TabActivity{
 			@Override
 			public void run() {
 				try {
-					String uriString = "http://www.service.example/loginUser.php?hash="
+					String uriString = "https://www.service.example/loginUser.php?hash="
 							+ Requests.hash + "&req=userInfo&action=read";
 
 					// make an url of it
@@ -102,7 +103,9 @@ public class TTProfilActivity extends TabActivity{
 					AboutMeHandler aboutmeHandler = new AboutMeHandler(TTProfilActivity.this);
 
 					// get parser and parse request
-					sp.parse(new InputSource(url.openStream()), aboutmeHandler);
+					InputStream in = url.openStream();
+					sp.parse(new InputSource(in), aboutmeHandler);
+					in.close();
 
 					// ready with an Array UI UPDATE
 					userInfoList = aboutmeHandler.getList();
@@ -174,7 +177,9 @@ public void getBackgroundStatus() {
 					SAXParser sp;
 					sp = spf.newSAXParser();
 					// get parser and parse request
-					sp.parse(new InputSource(url.openStream()), rHandler);
+					InputStream in = url.openStream();
+					sp.parse(new InputSource(in), rHandler);
+					in.close();
 					System.out.println("bacground status Start");
 
 					runOnUiThread(new Runnable() {

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.example.ttparkingnative.status.ParkingStatus;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -27,6 +29,7 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +43,8 @@ public abstract class AppTestCase {
 	/** MainActivity.md5 of Robolectric's default device (no device id, no SIM serial): the stand-in's user. */
 	static final String HASH = "24d794dfc75632ffadb905d526299bc";
 
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
 	@Before
 	public void resetAppState() {
 		ParkingStatus.parkingStatus = 0;
@@ -47,6 +52,16 @@ public abstract class AppTestCase {
 		ParkingStatus.time = 0;
 		Requests.parkings = new ArrayList<Parking>();
 		Requests.hash = HASH;
+	}
+
+	@After
+	public void serverReachableAgain() {
+		ProxySelector.setDefault(DIRECT);
+	}
+
+	/** The server can't be reached: every URL request goes through a proxy whose name resolves nowhere. */
+	static void noServer() {
+		ProxySelector.setDefault(ProxySelector.of(InetSocketAddress.createUnresolved("no-server.invalid", 80)));
 	}
 
 	static Context context() {

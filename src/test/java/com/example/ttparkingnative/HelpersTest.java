@@ -28,8 +28,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class HelpersTest extends AppTestCase {
 
-	static final String USER = "http://www.service.example/loginUser.php?hash=" + HASH + "&req=";
-	static final String GATE = "http://www.gateservice.example/";
+	static final String USER = "https://www.service.example/loginUser.php?hash=" + HASH + "&req=";
+	static final String GATE = "https://www.gateservice.example/";
 
 	static <H extends DefaultHandler> H parse(String url, H handler) throws Exception {
 		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new URL(url).openStream()), handler);

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -28,8 +30,6 @@ import android.widget.TextView;
 import com.example.ttparkingnative.status.ParkingStatus;
 
 import java.io.StringReader;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +167,14 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals(expected, readBack(fields(model.getParkById(3))));
 	}
 
+	@Test
+	public void upgradedDatabaseStillStoresParkings() {
+		DatabaseHelper helper = new DatabaseHelper(context());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		storeTabor("2024-03-20 10:00:00");
+		assertEquals(1, new DatabaseViewModel(context()).getAllParking().size());
+	}
+
 	/** cursorToParking reads back all but the capacity, city and description. */
 	static List<String> readBack(List<String> fields) {
 		List<String> kept = new ArrayList<>(fields);
@@ -198,7 +206,7 @@ public class MainActivityTest extends AppTestCase {
 		MainActivity a = start();
 		String key = context().getString(R.string.eng_main_registrtion);
 		waitFor(() -> "You are now registered!".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
-		assertEquals(server("http://www.gatecity.example/loginUser.php?hash=" + HASH), settings().getString(key, null));
+		assertEquals(server("https://www.gatecity.example/loginUser.php?hash=" + HASH), settings().getString(key, null));
 		assertTrue(a.isRegistered);
 	}
 
@@ -287,19 +295,38 @@ public class MainActivityTest extends AppTestCase {
 		registered();
 		noInternet();
 		settings().edit().putInt("ParkingStatus", 1).putInt("ParkingId", 2).putLong("ParkingTime", 1700000000000L).commit();
-		ProxySelector saved = ProxySelector.getDefault();
-		// the server can't be reached: every request goes through a proxy whose name resolves nowhere
-		ProxySelector.setDefault(ProxySelector.of(InetSocketAddress.createUnresolved("no-server.invalid", 80)));
-		try {
-			MainActivity a = start();
-			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-			assertStarted(shadowOf(a).getNextStartedActivity(), ParkedActivity.class, 2, 0);
-			assertEquals(1, ParkingStatus.parkingStatus);
-			assertEquals(2, ParkingStatus.parkingId);
-			assertEquals(1700000000000L, ParkingStatus.time);
-		} finally {
-			ProxySelector.setDefault(saved);
-		}
+		noServer();
+		MainActivity a = start();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertStarted(shadowOf(a).getNextStartedActivity(), ParkedActivity.class, 2, 0);
+		assertEquals(1, ParkingStatus.parkingStatus);
+		assertEquals(2, ParkingStatus.parkingId);
+		assertEquals(1700000000000L, ParkingStatus.time);
+	}
+
+	@Test
+	public void firstStartWithoutTheServerClosesTheProgressDialog() throws Exception {
+		registered();
+		noServer();
+		MainActivity a = start();
+		Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+		waitFor(() -> !progress.isShowing());
+		assertEquals(0, list(a).getAdapter().getCount());
+	}
+
+	@Test
+	public void resumedListFollowsTheLocationAgain() throws Exception {
+		registered();
+		noInternet();
+		storeTabor("2024-03-20 10:00:00");
+		locatedAt(46.548, 15.640);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
+		Location atTabor = new Location(LocationManager.GPS_PROVIDER);
+		atTabor.setLatitude(46.55);
+		atTabor.setLongitude(15.64);
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(atTabor);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, Requests.parkings.get(0).getDistance(), 1);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
@@ -78,7 +79,11 @@ public class MapAndProfileTest extends AppTestCase {
 	@Test
 	public void mapMarkersOpenFreeOrPaidDialogAndParkingScreen() throws Exception {
 		loadParkings();
+		locatedAt(46.55, 15.64);
 		TTMapActivity all = Robolectric.buildActivity(TTMapActivity.class).setup().get();
+		GeoPoint center = ReflectionHelpers.getField(all.findViewById(R.id.mapview), "center");
+		assertEquals((int) (46.55 * 1e6) + " " + (int) (15.64 * 1e6), ReflectionHelpers.getField(center, "latitudeE6")
+				+ " " + ReflectionHelpers.getField(center, "longitudeE6"));
 		assertEquals(Requests.parkings.size(), markers(all).size());
 		assertTrue(((MapView) all.findViewById(R.id.mapview)).getOverlays().stream().anyMatch(o -> o instanceof MyLocationOverlay));
 		markers(all).onTap(0);
@@ -159,6 +164,12 @@ public class MapAndProfileTest extends AppTestCase {
 		}
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Deposit Moneta 01.03.2024", text(first, R.id.ListviewHistoryName) + " " + text(first, R.id.ListviewHistoryDate));
+
+		Requests.hash = "5d41402abc4b2a76b9719d911017c592"; // the stand-in's user with a single transaction
+		ProfilMoneyActivity single = Robolectric.buildActivity(ProfilMoneyActivity.class).setup().get();
+		ListView singleList = single.findViewById(R.id.ProfilListViewTransactions);
+		waitFor(() -> singleList.getAdapter() != null);
+		assertEquals(1, singleList.getAdapter().getCount());
 	}
 
 	@Test
@@ -188,7 +199,7 @@ public class MapAndProfileTest extends AppTestCase {
 		type(invoice, R.id.DialogInvoiceShortAmount, "10");
 		Intent browser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://service-host.example/genInvoice.php?hash=" + HASH + "&amount=10", browser.getDataString());
+		assertEquals("https://service-host.example/genInvoice.php?hash=" + HASH + "&amount=10", browser.getDataString());
 
 		deposit.findViewById(R.id.DialogButtonVaucher).performClick();
 		Dialog voucher = ShadowDialog.getLatestDialog();
@@ -213,7 +224,7 @@ public class MapAndProfileTest extends AppTestCase {
 		assertEquals(before, new BigDecimal(attr(server(USER + "userBalance"), "balans")));
 		((EditText) transfer.findViewById(R.id.DialogTransferAmount)).setText("0.01");
 		transfer.findViewById(R.id.DialogTransferButton).performClick();
-		assertFalse(transfer.isShowing());
+		waitFor(() -> !transfer.isShowing());
 		assertEquals(before.subtract(new BigDecimal("0.01")), new BigDecimal(attr(server(USER + "userBalance"), "balans")));
 		assertEquals(transfers + 1, server(USER + "userTransactions").split("Transfer to 38641000222").length);
 	}
@@ -270,7 +281,25 @@ public class MapAndProfileTest extends AppTestCase {
 			waitFor(() -> "Ptuj".equals(text(again, R.id.ProfilTxtCity)));
 			assertEquals("Croatia", ((Spinner) again.findViewById(R.id.ProfilTxtState)).getSelectedItem());
 		} finally {
-			server("http://www.app-backend.example/loginUser.php?hash=" + HASH + SEED_INFO);
+			server("https://www.app-backend.example/loginUser.php?hash=" + HASH + SEED_INFO);
 		}
+	}
+
+	@Test
+	public void editorThatCannotLoadOrSaveSaysSo() throws Exception {
+		noServer();
+		ProfilEditUserActivity offline = Robolectric.buildActivity(ProfilEditUserActivity.class).setup().get();
+		waitFor(() -> "Can not load, check internet connection".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(offline.isFinishing());
+		serverReachableAgain();
+
+		ProfilEditUserActivity a = Robolectric.buildActivity(ProfilEditUserActivity.class).setup().get();
+		waitFor(() -> "Maribor".equals(text(a, R.id.ProfilTxtCity)));
+		Requests.hash = "0"; // a device the server does not know refuses the save
+		((EditText) a.findViewById(R.id.ProfilTxtCity)).setText("Ptuj");
+		click(a, "Save");
+		waitFor(() -> "Can not save, check internet connection".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		assertEquals("Maribor", attr(server(USER + "userInfo&action=read"), "city"));
 	}
 }

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 public class ParkedActivityTest extends AppTestCase {
 
-	static final String GATE = "http://www.gateservice.example/";
+	static final String GATE = "https://www.gateservice.example/";
 	static final String STATUS = "https://www.lotgate.example/parkingStatus.php?hash=" + HASH;
 
 	private final List<ParkedActivity> screens = new ArrayList<>();
@@ -105,6 +105,17 @@ public class ParkedActivityTest extends AppTestCase {
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		return l;
+	}
+
+	@Test
+	public void withoutTheServerResumeShowsTheSavedParkedState() throws Exception {
+		loadParkings();
+		ParkingStatus.parkingStatus = 1;
+		ParkingStatus.parkingId = 1;
+		ParkingStatus.time = System.currentTimeMillis();
+		noServer();
+		ParkedActivity a = screen(1, 0, true).get();
+		waitFor(() -> parkedShown(a));
 	}
 
 	@Test

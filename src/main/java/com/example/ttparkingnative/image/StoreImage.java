@@ -52,6 +52,7 @@ public class StoreImage {
 			File filePath = con.getFileStreamPath(fileName);
 			FileInputStream fi = new FileInputStream(filePath);
 			bit = BitmapFactory.decodeStream(fi);
+			fi.close();
             System.out.println("LOADING IMAGE");
          } catch (IOException e) {
         	 e.printStackTrace(); 

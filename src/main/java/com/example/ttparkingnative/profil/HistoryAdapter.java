@@ -82,7 +82,7 @@ public class HistoryAdapter extends ArrayAdapter<History> {
         txtTitle.setText(h.getStreet()+"\n"+h.getCity());
         
         int parkingTime = h.getTIme();
-        String hours = String.format("%02d", (parkingTime/60)%60);
+        String hours = String.format("%02d", parkingTime/60);
         String minutes = String.format("%02d", parkingTime%60);
         
        

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.example.ttparkingnative.Requests;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.SAXParser;
@@ -37,7 +38,9 @@ public class RequestBalanceBackground {
 			URL webloc = new URL(uri);
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 	        SAXParser saxParser = saxParserFactory.newSAXParser();
-	        saxParser.parse(new InputSource(webloc.openStream()), rHandler);
+	        InputStream in = webloc.openStream();
+	        saxParser.parse(new InputSource(in), rHandler);
+	        in.close();
 			}catch(Exception ex)
 			{}
 		}

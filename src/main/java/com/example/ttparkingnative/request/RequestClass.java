@@ -85,7 +85,9 @@ public class RequestClass {
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 	        SAXParser saxParser = saxParserFactory.newSAXParser();
 	        StatusHandler rHandler = new StatusHandler(context);
-	        saxParser.parse(new InputSource(webloc.openStream()), rHandler);
+	        InputStream in = webloc.openStream();
+	        saxParser.parse(new InputSource(in), rHandler);
+	        in.close();
 	        
 	        
 	        parkingId = rHandler.getParkingId();
@@ -113,7 +115,9 @@ public class RequestClass {
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 		    SAXParser saxParser = saxParserFactory.newSAXParser();
 		    bHandler = new BalanceHandler(context);
-		    saxParser.parse(new InputSource(webloc.openStream()), bHandler);
+		    InputStream in = webloc.openStream();
+		    saxParser.parse(new InputSource(in), bHandler);
+		    in.close();
 		    
 		    deposited = bHandler.getDeposited();
 		    balance = bHandler.getBalance();
@@ -142,7 +146,7 @@ public class RequestClass {
 	 */
 	public String register(String builder)
 	{
-		String  requestString = null;
+		String  requestString = "";
 
 		 try {
 	            DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -150,6 +154,7 @@ public class RequestClass {
 
 	            HttpResponse response = httpclient.execute(httppost);
 	            requestString = inputStreamToString(response.getEntity().getContent()).toString();
+	            httpclient.getConnectionManager().shutdown();
 	            System.out.println(requestString);
 	        } catch (Exception e) {
 	            System.out.println("registerRR error");
