@@ -91,9 +91,6 @@ private LayoutInflater mInflater;
 		Button buttonBook = (Button) convertView.findViewById(R.id.btn_book);
 		
 		txtName1.setText(p.getName());
-		String descriptionRegular = p.getAddress() + "\n" + "Free Places: "
-				+ p.getFreePlaces() + "\n" + "Opened: " + p.getOpenTime()
-				+ "\n" + "Price: " + p.getPrice() + "\u20ac/15 min";
 		String description="";
 		if(Double.parseDouble(p.getprice()) == 0){
 		description = p.getAddress() + "<br />" + "Free Places: "

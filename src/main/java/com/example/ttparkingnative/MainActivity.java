@@ -28,7 +28,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -207,11 +206,6 @@ public class MainActivity extends Activity  {
 					park.getAddress(), park.getCity(), park.getOpenNumber1(),
 					park.getOpenNumber2(), park.getCloseNumber1(), park.getCloseNumber2(),
 					park.getDescritption(),park.GetDateTime());
-
-			Location park1 = new Location("park");
-			park1.setLatitude(park.getLatitude());
-			park1.setLongitude(park.getLongitude());
-			Location current = gps.location;
 		}
 		
 		Collections.sort(newDataPark, new MyComperator());
@@ -283,7 +277,7 @@ public class MainActivity extends Activity  {
 
 
 	public void OpenPicturesClick(View view) {
-		int id = (Integer) ((ImageView) view).getTag();
+		int id = (Integer) view.getTag();
 		Intent intent = new Intent(this, PicturesParkingActivity.class);
 		intent.putExtra("id", id);
 		startActivity(intent);
@@ -297,7 +291,7 @@ public class MainActivity extends Activity  {
 		// ID_INTENT 2 = press book
 		// ID_INTENT 3 = in app close - on start activity check online status
 		Intent intent = new Intent(this, ParkedActivity.class);
-		int id = (Integer) ((TextView) view).getTag();
+		int id = (Integer) view.getTag();
 
 		intent.putExtra("ID_PARKING", id);
 		intent.putExtra("ID_INTENT", 0);
@@ -315,7 +309,7 @@ public class MainActivity extends Activity  {
 	public void OpenGateClick(View view) {
 		if (isRegistered) {
 
-			ParkingStatus.parkingId = (Integer) ((Button) view).getTag();
+			ParkingStatus.parkingId = (Integer) view.getTag();
 			final Dialog dialogOpen = new Dialog(MainActivity.this);
 			dialogOpen.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialogOpen.setContentView(R.layout.dialog_gate_warning);
@@ -323,7 +317,7 @@ public class MainActivity extends Activity  {
 					.findViewById(R.id.textViewDialogGate);
 
 			textTitle.setText(getString(R.string.EngParkedDialogGateTittlePark)
-					+ getParkName((Integer) ((Button) view).getTag()) + "?");
+					+ getParkName((Integer) view.getTag()) + "?");
 			// DIALOG OPEN BUTTON YES OPEN
 			Button btnYes = (Button) dialogOpen.findViewById(R.id.buttonYesDialogGate);
 			
@@ -410,14 +404,14 @@ public class MainActivity extends Activity  {
 	// BUTTON BOOK CLICKED
 	public void BookGateClick(View view) {
 		if (isRegistered) {
-			ParkingStatus.parkingId = (Integer) ((Button) view).getTag();
+			ParkingStatus.parkingId = (Integer) view.getTag();
 			final Dialog dialogBook = new Dialog(MainActivity.this);
 			dialogBook.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialogBook.setContentView(R.layout.dialog_gate_warning);
 			TextView textTitle = (TextView) dialogBook.findViewById(R.id.textViewDialogGate);
 
 			textTitle.setText(getString(R.string.EngParkedDialogGateTittleBook)
-					+ getParkName((Integer) ((Button) view).getTag()) + "?");
+					+ getParkName((Integer) view.getTag()) + "?");
 			
 			// DIALOG BUTTON BOOK YES
 			Button btnYes = (Button) dialogBook.findViewById(R.id.buttonYesDialogGate);
@@ -525,9 +519,6 @@ public class MainActivity extends Activity  {
 
 		RequestClass req = new RequestClass(this);
 		if (isNetworkAvailable()) {
-
-			TelephonyManager tManager = (TelephonyManager) this
-					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			String registerResult = req
 					.register("https://www.gatecity.example/loginUser.php?hash="
@@ -644,8 +635,6 @@ public class MainActivity extends Activity  {
 	}
 
 	public void registering() {
-
-		TelephonyManager telemamanger = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		RequestClass req = new RequestClass(MainActivity.this);
 		String registerResult = req
@@ -802,12 +791,11 @@ public class MainActivity extends Activity  {
 							dialog.cancel();
 						}
 					});
-			AlertDialog alert = builder.show();
+			builder.show();
 		}
 
 		if (Requests.parkings.size() > 0) {
 
-			Location park = new Location("park");
 			for (Parking parkImg : Requests.parkings) {
 				parkImg.setImageBitmap((readSdPicture(parkImg.getPicture())));
 			}
@@ -1003,11 +991,6 @@ public class MainActivity extends Activity  {
 			List<Address> addresses = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				Address returnedAddress = addresses.get(0);
-				StringBuilder strReturnedAddress = new StringBuilder("");
-
-				for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
-					strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
-				}
 				System.out.println(returnedAddress.getAddressLine(0));
 
 				strAdd = returnedAddress.getAddressLine(0);

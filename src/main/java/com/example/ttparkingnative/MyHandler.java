@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.xml.sax.Attributes;
@@ -63,9 +62,6 @@ public class MyHandler extends DefaultHandler {
 
 			double latitude = Double.parseDouble(attributes.getValue("lat"));
 			double longitude = Double.parseDouble(attributes.getValue("lng"));
-			long unixTime = System.currentTimeMillis() / 1000L;
-			Calendar c = Calendar.getInstance();
-			
 			this.park = new Parking();
 
 			this.park.setPrice(price);
@@ -102,7 +98,7 @@ public class MyHandler extends DefaultHandler {
 	}
 	
 	public static Bitmap createScaledBitmap(Bitmap src, boolean filter){
-        return (src != null) ? Bitmap.createScaledBitmap(src, (int)(280), (int)(200), filter) : null;
+        return (src != null) ? Bitmap.createScaledBitmap(src, 280, 200, filter) : null;
 }
 	
 	public static String  getCurrentTimeStamp(){

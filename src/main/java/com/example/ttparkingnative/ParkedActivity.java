@@ -249,8 +249,6 @@ public class ParkedActivity extends Activity{
                         System.out.println("PredCompas");
                         
                         double azimuth= Math.toDegrees(matrice_values[0]);
-                        double pitch= Math.toDegrees(matrice_values[1]);
-                        double roll= Math.toDegrees(matrice_values[2]);
                         
                         if(gps.location != null){
 	                        double azi=(360+azimuth)%360;
@@ -301,8 +299,8 @@ public class ParkedActivity extends Activity{
 			findViewById(R.id.btn_close).setBackgroundResource(R.drawable.btn_book_style);
 			}
 			parkedTimeLayout.setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.parkedParkedLayout)).setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.parkedBookedLayout)).setVisibility(View.GONE);
+			findViewById(R.id.parkedParkedLayout).setVisibility(View.GONE);
+			findViewById(R.id.parkedBookedLayout).setVisibility(View.GONE);
 			
 		break;
 		
@@ -312,8 +310,8 @@ public class ParkedActivity extends Activity{
 			//Button pay now and parked
 			startTimer(ParkingStatus.time);
 			findViewById(R.id.btn_close).setBackgroundResource(R.drawable.button_paynow);
-			((LinearLayout)findViewById(R.id.parkedParkedLayout)).setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.parkedBookedLayout)).setVisibility(View.GONE);
+			findViewById(R.id.parkedParkedLayout).setVisibility(View.VISIBLE);
+			findViewById(R.id.parkedBookedLayout).setVisibility(View.GONE);
 			System.out.println("TEST 3");	
 		
 		break;
@@ -322,8 +320,8 @@ public class ParkedActivity extends Activity{
 			startTimer(ParkingStatus.time);
 			//BookedButton and booked parked
 			findViewById(R.id.btn_close).setBackgroundResource(R.drawable.button_booked_style);
-			((LinearLayout)findViewById(R.id.parkedParkedLayout)).setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.parkedBookedLayout)).setVisibility(View.VISIBLE);
+			findViewById(R.id.parkedParkedLayout).setVisibility(View.GONE);
+			findViewById(R.id.parkedBookedLayout).setVisibility(View.VISIBLE);
 		break;
 		}		
 		}
@@ -861,7 +859,7 @@ public class ParkedActivity extends Activity{
 	    String result = null;
 		try {
 			
-			result = new String("");
+			result = "";
 			Geocoder gc = new Geocoder(ctx, Locale.ENGLISH);
 		    
 		    
@@ -870,19 +868,13 @@ public class ParkedActivity extends Activity{
 			if (addresses != null && !addresses.isEmpty()){
 		
 	        Address returnedAddress = addresses.get(0);
-	        StringBuilder strReturnedAddress = new StringBuilder();
-	        for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
-	        	strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
-	        	}
-	        
-	        
 			result = returnedAddress.getAddressLine(0);
 			
 	        return result;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			result = new String("");
+			result = "";
 		} catch (NullPointerException e){
 			
 		}
@@ -1301,11 +1293,6 @@ public class ParkedActivity extends Activity{
 	});
         
         dialogSupport.show();	
-		
-		
-		final Dialog dialogDeposit = new Dialog(ParkedActivity.this);
-		dialogDeposit.setContentView(R.layout.deposit_layout);
-		
 	}
 	
 	private void MemoryCheckParkings(){ 

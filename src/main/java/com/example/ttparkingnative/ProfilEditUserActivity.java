@@ -167,51 +167,51 @@ public class ProfilEditUserActivity extends Activity
 	{
 		try
 		{
-			String sex = new String(" ");
+			String sex = " ";
 			if(sexText.getText()!= null)
 				sex = URLEncoder.encode(sexText.getText().toString().trim(), "utf-8");
 			
-			String birth =new String(" ");
+			String birth = " ";
 			EditText editTextBirth = (EditText) this.findViewById(R.id.ProfilTxtBirth);
 			if (editTextBirth.getText() != null)
 				birth =  URLEncoder.encode(editTextBirth.getText().toString().trim(), "utf-8");
 			
-			String housenr =new String(" ");
+			String housenr = " ";
 			EditText editTextHouseNr = (EditText) this.findViewById(R.id.ProfilTxtHouseNr);
 			if (editTextHouseNr.getText() != null)
 				housenr = URLEncoder.encode(editTextHouseNr.getText().toString().trim(), "utf-8");
 			
-			String street =new String(" ");
+			String street = " ";
 			EditText editTextStreet = (EditText) this.findViewById(R.id.ProfilTxtStreet);
 			if (editTextStreet.getText() != null)
 				street = URLEncoder.encode(editTextStreet.getText().toString().trim(), "utf-8");
 			
-			String city =new String(" ");
+			String city = " ";
 			EditText editTextCity = (EditText) this.findViewById(R.id.ProfilTxtCity);
 			if (editTextCity.getText() != null)
 				city = URLEncoder.encode(editTextCity.getText().toString().trim(), "utf-8");
 			
-			String zip = new String(" ");
+			String zip = " ";
 			EditText editTextZIP = (EditText) this.findViewById(R.id.ProfilTxtZip);
 			if (editTextZIP.getText() != null)
 				zip = URLEncoder.encode(editTextZIP.getText().toString().trim(), "utf-8");
 			
-			String State = new String(" ");
+			String State = " ";
 			Spinner spinText = (Spinner) this.findViewById(R.id.ProfilTxtState);
 			if(spinText.getSelectedItem()!= null)
 				State = URLEncoder.encode(spinText.getSelectedItem().toString().trim(), "utf-8");
 			
-			String email = new String(" ");
+			String email = " ";
 			EditText editTextEMail = (EditText) this.findViewById(R.id.ProfilTxtEmail);
 			if (editTextEMail.getText() != null)
 				email = URLEncoder.encode(editTextEMail.getText().toString().trim(), "utf-8");
 			
-			String LName = new String(" ");
+			String LName = " ";
 			EditText editTextLName = (EditText) this.findViewById(R.id.ProfilTxtLName);
 			if (editTextLName.getText() != null)
 				LName = URLEncoder.encode(editTextLName.getText().toString().trim(), "utf-8");
 			
-			String FName = new String(" ");
+			String FName = " ";
 			EditText editTextFName = (EditText) this.findViewById(R.id.ProfilTxtFName);
 			if(editTextFName.getText() !=null)
 				FName = URLEncoder.encode(editTextFName.getText().toString().trim(), "utf-8");

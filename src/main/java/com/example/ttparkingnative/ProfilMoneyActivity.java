@@ -252,7 +252,7 @@ public void TransferClick(View view){
 		
 		final Dialog dialog = new Dialog(ProfilMoneyActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.dialog_profil_transfer);;
+		dialog.setContentView(R.layout.dialog_profil_transfer);
 		
 		Button btnTransfer = (Button)dialog.findViewById(R.id.DialogTransferButton);
 		btnTransfer.setOnClickListener(new OnClickListener() {

@@ -24,7 +24,6 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
-import com.google.android.maps.OverlayItem;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,8 +84,6 @@ public class TTMapActivity extends MapActivity {
 		List<Overlay> mapOverlays = mapView.getOverlays();
 		Drawable drawable = this.getResources().getDrawable(
 				R.drawable.ttpushpin);
-		Drawable drawablePosition = this.getResources().getDrawable(
-				R.drawable.cur_position);
 
 		TTItemizedOverlay itemizedOverlay = new TTItemizedOverlay(drawable,
 				this);
@@ -108,11 +105,6 @@ public class TTMapActivity extends MapActivity {
 
 				GeoPoint point = new GeoPoint((int) (park.getLatitude() * 1e6),
 						(int) (park.getLongitude() * 1e6));
-				String getSnippet = park.getAddress() + "<br />"
-						+ "Free Places: " + park.getFreePlaces() + "<br />"
-						+ "Opened: " + park.getOpenTime() + "<br />"
-						+ "Price: " + "<font color='#F88017'>"
-						+ park.getPrice() + "</font>" + " €/15 min";
 				Drawable picture = new BitmapDrawable(
 						MainActivity.readSdPicture(park.getPicture()));
 
@@ -134,11 +126,6 @@ public class TTMapActivity extends MapActivity {
 					GeoPoint point = new GeoPoint(
 							(int) (park.getLatitude() * 1e6),
 							(int) (park.getLongitude() * 1e6));
-					String getSnippet = park.getAddress() + "<br />"
-							+ "Free Places: " + park.getFreePlaces() + "<br />"
-							+ "Opened: " + park.getOpenTime() + "<br />"
-							+ "Price: " + "<font color='#F88017'>"
-							+ park.getPrice() + "</font>" + " €/15 min";
 					Drawable picture = new BitmapDrawable(
 							MainActivity.readSdPicture(park.getPicture()));
 
@@ -156,13 +143,6 @@ public class TTMapActivity extends MapActivity {
 			}
 		}
 
-		CurrentLocationOverlay mapOverlay = new CurrentLocationOverlay(
-				drawablePosition);
-		OverlayItem overlayitem = new OverlayItem(point, "Current Location",
-				"Latitude : " + gps.getLatitude() + ", Longitude:"
-						+ gps.getLongitude());
-
-		MapController mc = mapView.getController();
 		myLocation = new MyLocationOverlay(this, mapView);
 		mapView.getOverlays().add(myLocation);
 		myLocation.enableMyLocation();
@@ -172,7 +152,7 @@ public class TTMapActivity extends MapActivity {
 			}
 
 		});
-		mc.setCenter(point);
+		mapController.setCenter(point);
 		mapOverlays.add(itemizedOverlay);
 
 		updateInBackroundBalance();
@@ -223,7 +203,6 @@ public class TTMapActivity extends MapActivity {
 
 	public String getAddress(Context ctx, Location loc) {
 
-		StringBuilder strReturnedAddress;
 		String returnaddress = "Canont get Address!";
 
 		// Geocoder classes
@@ -237,11 +216,6 @@ public class TTMapActivity extends MapActivity {
 
 			if (addresses != null && !addresses.isEmpty()) {
 				Address returnedAddress = addresses.get(0);
-				strReturnedAddress = new StringBuilder();
-				for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
-					strReturnedAddress.append(returnedAddress.getAddressLine(i))
-							.append("\n");
-				}
 				System.out.println(returnedAddress.getAddressLine(0));
 				returnaddress = returnedAddress.getAddressLine(0);
 

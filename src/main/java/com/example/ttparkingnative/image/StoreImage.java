@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 
 /**
  * KLASSE ZUM SPEICHERN UND LADEN VON BILDER MIT DEN STANDARD OPENFILEOUTPUT/INPUT METHODEN
@@ -28,7 +27,6 @@ public class StoreImage {
 		Log.i("TESTE", "SAVE");
 		try {
 			FileOutputStream out = con.openFileOutput(fileName, Context.MODE_PRIVATE);
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(out);
 			bit.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			b = true;	

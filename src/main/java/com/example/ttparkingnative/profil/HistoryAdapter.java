@@ -31,7 +31,6 @@ public class HistoryAdapter extends ArrayAdapter<History> {
 	public HistoryAdapter(Context context, int textViewResourceId, ArrayList<History> items) {
 		super(context, textViewResourceId, items);
 		this.context = context;
-		this.items = new ArrayList<History>();
 		this.items = items;
 		this.textViewResourceId = textViewResourceId;
 		mInflater = LayoutInflater.from(getContext());

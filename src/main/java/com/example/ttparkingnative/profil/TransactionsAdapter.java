@@ -29,7 +29,6 @@ public class TransactionsAdapter extends ArrayAdapter<Transactions> {
 	public TransactionsAdapter(Context context, int textViewResourceId, ArrayList<Transactions> items) {
 		super(context, textViewResourceId, items);
 		this.context = context;
-		this.items = new ArrayList<Transactions>();
 		this.items = items;
 		this.textViewResourceId = textViewResourceId;
 		mInflater = LayoutInflater.from(getContext());

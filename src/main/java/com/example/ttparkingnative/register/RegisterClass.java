@@ -22,8 +22,6 @@ public class RegisterClass {
 	{
 		String code = "a";
 		
-		Integer Array[] = { 0,1,2,3,4,5,6,7,
-		    		8,9};
 		char[] charArray2 = Sim.toCharArray();
 		for ( char c : charArray2 ) 
 		{
