@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -85,15 +86,15 @@ public class MainActivity extends Activity  {
 		textViewBalance = (TextView) findViewById(R.id.txtUserBalance);
 		textViewAddress = (TextView) findViewById(R.id.txtCurrentAddress);
 		listView1 = (ListView) findViewById(R.id.ListViewAll);
-		listView1.setCacheColorHint(0);
-		listView1.setBackgroundColor(0);
+		listView1.setCacheColorHint(Color.TRANSPARENT);
+		listView1.setBackgroundColor(Color.TRANSPARENT);
 		Button btnSettings = (Button) findViewById(R.id.btnSettings);
 		registerForContextMenu(btnSettings);
 		regTimer = new Timer();
 		reqCall = new RequestClass(this);
 
 		System.out.println("Create DataBase");
-		settings = getSharedPreferences("SavedParking", 0);
+		settings = getSharedPreferences("SavedParking", MODE_PRIVATE);
 		model = new DatabaseViewModel(MainActivity.this);
 		Requests.parkings = model.getAllParking();
 		System.out.println("DB Done");

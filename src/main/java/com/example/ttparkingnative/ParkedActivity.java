@@ -96,7 +96,7 @@ public class ParkedActivity extends Activity{
 
 		MemoryCheckParkings();
 		
-		 settings = getSharedPreferences("SavedParking", 0);
+		 settings = getSharedPreferences("SavedParking", MODE_PRIVATE);
 		 
 		 if (settings.contains(getString(R.string.eng_main_registrtion))){isRegistered=true;}
 		

@@ -74,7 +74,7 @@ public class TTMapActivity extends MapActivity {
 				(int) (gps.getLongitude() * 1e6));
 
 		// Shared Settings
-		settings = getSharedPreferences("SavedParking", 0);
+		settings = getSharedPreferences("SavedParking", MODE_PRIVATE);
 		// Setting layout stuff
 		textViewBalance = (TextView) findViewById(R.id.txtUserBalance);
 		MapView mapView = (MapView) findViewById(R.id.mapview);

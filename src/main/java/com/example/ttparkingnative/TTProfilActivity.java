@@ -38,7 +38,7 @@ public class TTProfilActivity extends TabActivity{
 		setContentView(R.layout.activity_ttprofil);
 		
 		 TabHost tabHost = getTabHost();
-		settings = getSharedPreferences("SavedParking", 0);
+		settings = getSharedPreferences("SavedParking", MODE_PRIVATE);
 
 		
 		parking = new Parking();

@@ -69,7 +69,7 @@ public abstract class AppTestCase {
 	}
 
 	static SharedPreferences settings() {
-		return context().getSharedPreferences("SavedParking", 0);
+		return context().getSharedPreferences("SavedParking", Context.MODE_PRIVATE);
 	}
 
 	/** Marks the device as registered, as the registration job leaves it. */
