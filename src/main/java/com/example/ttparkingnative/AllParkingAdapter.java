@@ -61,7 +61,7 @@ private LayoutInflater mInflater;
     
      // free parkings (price 0) use their own row layout
      public int getItemViewType(int position) { 
-		return ((Double.parseDouble(items.get(position).getprice())) == 0) ? 0 : 1; 
+		return ((Double.parseDouble(items.get(position).getPrice())) == 0) ? 0 : 1; 
     	} 
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -92,12 +92,12 @@ private LayoutInflater mInflater;
 		
 		txtName1.setText(p.getName());
 		String description="";
-		if(Double.parseDouble(p.getprice()) == 0){
+		if(Double.parseDouble(p.getPrice()) == 0){
 		description = p.getAddress() + "<br />" + "Free Places: "
 				+ p.getFreePlaces() + "<br />" + "Opened: "
 				+ p.getOpenTime() + "<br />" + "Price: <font color='#00bfff'>Parking is free";
 		}
-		if (Double.parseDouble(p.getprice()) > 0) {
+		if (Double.parseDouble(p.getPrice()) > 0) {
 			description = p.getAddress() + "<br />" + "Free Places: "
 					+ p.getFreePlaces() + "<br />" + "Opened: "
 					+ p.getOpenTime() + "<br />" + "Price: <font color='#F88017'>"

@@ -295,7 +295,7 @@ public class ParkedActivity extends Activity{
 			editorParking.commit();
 			
 			//Set display button for book parking
-			if (Double.parseDouble(parkingClass.getprice()) !=0 ){
+			if (Double.parseDouble(parkingClass.getPrice()) !=0 ){
 			findViewById(R.id.btn_close).setBackgroundResource(R.drawable.btn_book_style);
 			}
 			parkedTimeLayout.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class ParkedActivity extends Activity{
 
 	
 	public void OpenGateClick(View v){
-		if (isRegistered==true && Double.parseDouble(parkingClass.getprice()) != 0 ){
+		if (isRegistered==true && Double.parseDouble(parkingClass.getPrice()) != 0 ){
 		
 		final Dialog dialogOpen = new Dialog(ParkedActivity.this);
         dialogOpen.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -518,7 +518,7 @@ public class ParkedActivity extends Activity{
 	}
 	
 	public void BookClick(View v){
-		if (isRegistered==true && Double.parseDouble(parkingClass.getprice()) != 0 ){
+		if (isRegistered==true && Double.parseDouble(parkingClass.getPrice()) != 0 ){
 			
 			if (ParkingStatus.parkingStatus==1){
 				
@@ -662,7 +662,7 @@ public class ParkedActivity extends Activity{
 			// Price is charged per started 15 minutes
 			int countFour = (int)(minutes/15) + 1;
 			TextView viewPrice = (TextView) findViewById(R.id.txt_parked_money);
-			viewPrice.setText(String.format("%.2f",Float.parseFloat(parkingClass.getprice())* countFour));
+			viewPrice.setText(String.format("%.2f",Float.parseFloat(parkingClass.getPrice())* countFour));
 			
 			float money = Float.parseFloat(settings.getString(getString(R.string.com_example_ttparkingnative), "0"));
 			double moneFor = (System.currentTimeMillis()/1000 + (money/(4*Double.parseDouble(parkingClass.getPrice()))*3600));
@@ -800,7 +800,7 @@ public class ParkedActivity extends Activity{
         parkingName.setText(p.getName());
         
         String text = "";
-        if (Double.parseDouble(p.getprice()) == 0){
+        if (Double.parseDouble(p.getPrice()) == 0){
         	text =
 			        	  p.getAddress()+
 			        	   "<br />"+
@@ -810,7 +810,7 @@ public class ParkedActivity extends Activity{
 			        	   "<br />"+
 			        	   "Price: <font color='#00bfff'>Parking is free";
         }
-        if (Double.parseDouble(p.getprice()) > 0){
+        if (Double.parseDouble(p.getPrice()) > 0){
         text =
         	  p.getAddress()+
         	   "<br />"+
@@ -831,7 +831,7 @@ public class ParkedActivity extends Activity{
         
         ImageView image2=(ImageView)findViewById(R.id.imgParkedParkingrec);
         
-        if (Double.parseDouble(p.getprice())==0){
+        if (Double.parseDouble(p.getPrice())==0){
         image2.setBackgroundResource(R.drawable.rectangle_rounded_blue);
         
         Button btnOpen = (Button)findViewById(R.id.btn_open);

@@ -55,10 +55,6 @@ public class Parking {
 		return price;
 	}
 
-	public String getprice() {
-		return price;
-	}
-
 	public void setPrice(String price) {
 		this.price = price;
 	}

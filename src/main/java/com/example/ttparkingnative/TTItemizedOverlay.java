@@ -59,7 +59,7 @@ public class TTItemizedOverlay extends ItemizedOverlay {
 		for (Parking prk : Requests.parkings) {
 			if(prk.getId() == id) {
 				// Throws NumberFormatException if the price string is not numeric.
-				priceDouble = Double.parseDouble(prk.getprice());
+				priceDouble = Double.parseDouble(prk.getPrice());
 				break;
 			}
 		}
