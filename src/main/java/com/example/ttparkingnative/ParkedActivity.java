@@ -130,17 +130,17 @@ public class ParkedActivity extends Activity{
 		System.out.println("//Initialize Intent");
 		
 		Intent intent = getIntent();
-		int getId=intent.getIntExtra("ID_PARKING",0);
-		ParkingStatus.parkingId=getId;
+		int parkingId=intent.getIntExtra("ID_PARKING",0);
+		ParkingStatus.parkingId=parkingId;
 		System.out.println("---------------------------------------------------------");
-		System.out.println("Parking Activity Parking id: ="+getId);
+		System.out.println("Parking Activity Parking id: ="+parkingId);
 		System.out.println("Parking status: "+ParkingStatus.parkingStatus+" Parking id: "+ParkingStatus.parkingId);
 		System.out.println("---------------------------------------------------------");
 		
 		for (Parking park : Requests.parkings){
-			if (park.getId()==getId)
+			if (park.getId()==parkingId)
 			{
-				System.out.println("-----"+getId);
+				System.out.println("-----"+parkingId);
 				parkingClass = park;
 				setGraphics(park);
 				

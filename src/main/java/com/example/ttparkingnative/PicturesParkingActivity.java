@@ -11,11 +11,11 @@ public class PicturesParkingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent t = getIntent();
-		int getId = t.getIntExtra("id", 0 ); 
+		int parkingId = t.getIntExtra("id", 0 ); 
 		setContentView(R.layout.activity_pictures_parking);
 		 WebView gWebView = (WebView) this.findViewById(R.id.WebviewParkingPicture);
 		gWebView.getSettings().setSupportZoom(true);  
 		gWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); 
-			gWebView.loadUrl("http://www.carpark-info.example/parkingImages.php?parkingId=" + getId);
+			gWebView.loadUrl("http://www.carpark-info.example/parkingImages.php?parkingId=" + parkingId);
 	}
 }

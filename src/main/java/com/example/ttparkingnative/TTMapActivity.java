@@ -56,7 +56,7 @@ public class TTMapActivity extends MapActivity {
 
 		// Grab intent data
 		Intent intent = getIntent();
-		int getId = intent.getIntExtra("ParkingId", 0);
+		int parkingId = intent.getIntExtra("ParkingId", 0);
 
 		// init tracker
 		gps = new GPSTracker(this) {
@@ -99,7 +99,7 @@ public class TTMapActivity extends MapActivity {
 		mapView.invalidate();
 
 		// overlay setup
-		if (getId == 0) {
+		if (parkingId == 0) {
 
 			for (Parking park : Requests.parkings) {
 
@@ -119,10 +119,10 @@ public class TTMapActivity extends MapActivity {
 			}
 
 		}
-		if (getId > 0) {
+		if (parkingId > 0) {
 			for (Parking park : Requests.parkings) {
 
-				if (park.getId() == getId) {
+				if (park.getId() == parkingId) {
 					GeoPoint point = new GeoPoint(
 							(int) (park.getLatitude() * 1e6),
 							(int) (park.getLongitude() * 1e6));
