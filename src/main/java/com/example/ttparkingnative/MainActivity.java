@@ -546,7 +546,7 @@ public class MainActivity extends Activity  {
 			} else {
 				System.out.println("--------------------------------");
 				System.out.println("uiruning " + registerResult);
-				runOnUiThread(UIThreadRegster);
+				runOnUiThread(smsRegistrationDialog);
 			}
 		}
 	}
@@ -563,14 +563,14 @@ public class MainActivity extends Activity  {
 		isRegistered = true;
 	}
 
-	private Runnable UIThreadRegster = new Runnable() {
+	private Runnable smsRegistrationDialog = new Runnable() {
 
 		public void run() {
-			UIThreading();
+			showSmsRegistrationDialog();
 		}
 	};
 
-	public void UIThreading() {
+	public void showSmsRegistrationDialog() {
 
 		// dialog building
 		AlertDialog.Builder dialog = new AlertDialog.Builder(

@@ -696,7 +696,7 @@ public class ParkedActivity extends Activity{
 		}
 	};
 	
-	private GregorianCalendar setTime(String time){
+	private GregorianCalendar parseTime(String time){
 		String[] splitStrings = time.split(":");
 		GregorianCalendar timeParsed = (GregorianCalendar) GregorianCalendar.getInstance();
 		timeParsed.set(Calendar.HOUR_OF_DAY, Integer.parseInt(splitStrings[0]));
@@ -711,9 +711,9 @@ public class ParkedActivity extends Activity{
 		String temp[] = Time.split(" - ");
 		GregorianCalendar timeNow = (GregorianCalendar) GregorianCalendar.getInstance();
 		GregorianCalendar timeZero = (GregorianCalendar) GregorianCalendar.getInstance();
-		GregorianCalendar timeOpen =  setTime(temp[0]);
+		GregorianCalendar timeOpen =  parseTime(temp[0]);
 		GregorianCalendar timeCalc = (GregorianCalendar) GregorianCalendar.getInstance();
-		GregorianCalendar timeClose = setTime(temp[1]);
+		GregorianCalendar timeClose = parseTime(temp[1]);
 		
 
 		TextView parkHour = (TextView)findViewById(R.id.txt_parkopen_h);
