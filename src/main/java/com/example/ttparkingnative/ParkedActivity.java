@@ -710,9 +710,7 @@ public class ParkedActivity extends Activity{
 		
 		String temp[] = Time.split(" - ");
 		GregorianCalendar timeNow = (GregorianCalendar) GregorianCalendar.getInstance();
-		GregorianCalendar timeZero = (GregorianCalendar) GregorianCalendar.getInstance();
 		GregorianCalendar timeOpen =  parseTime(temp[0]);
-		GregorianCalendar timeCalc = (GregorianCalendar) GregorianCalendar.getInstance();
 		GregorianCalendar timeClose = parseTime(temp[1]);
 		
 
